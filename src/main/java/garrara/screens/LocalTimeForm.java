@@ -59,6 +59,7 @@ public class LocalTimeForm extends Form implements CommandListener
                 // Store the offset between the entered time and the device clock
                 long now = Calendar.getInstance().getTime().getTime();
                 long diff = dateField.getDate().getTime() - now - TimeZone.getDefault().getRawOffset();
+                diff -= CityData.isDaylightSaving(app.getPreferences().localCity) ? 3600000 : 0;
         
                 app.getPreferences().setTimeOffset(diff);
                 if (app.setupRequired)
